@@ -292,7 +292,7 @@ public final class MenuCanvas extends Canvas
 		}
 		if (gameAction == 8) {
 			if (this.screenState == 0) {
-				this.game.onMenuAction(this.menuIndex);
+				this.game.onMenuItem(this.menuIndex);
 				return;
 			}
 			if (this.screenState == 2) {

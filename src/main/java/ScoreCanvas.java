@@ -61,7 +61,7 @@ public final class ScoreCanvas extends Canvas
 	/**
 	 * Clears the flag, so paint shows the name entry, not the list.
 	 */
-	public final void showLeaderboard() {
+	public final void promptForName() {
 		this.showingLeaderboard = false;
 		this.repaint();
 	}
@@ -69,7 +69,7 @@ public final class ScoreCanvas extends Canvas
 	/**
 	 * Sets the flag, so paint draws the score list and any key restarts.
 	 */
-	public final void showNameEntry() {
+	public final void showLeaderboard() {
 		this.showingLeaderboard = true;
 		this.repaint();
 	}

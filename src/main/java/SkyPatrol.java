@@ -176,8 +176,8 @@ public class SkyPatrol extends MIDlet implements Runnable {
     // Handles the main menu items
     public final void onMenuItem(int item) {
         if (item == 0) {
-            menuCanvas.setSelection(0);
-            menuCanvas.showLevelSelect();
+            menuCanvas.setWeaponIndex(0);
+            menuCanvas.showHelpScreen();
             return;
         }
         // The menu is disabled when built and at game over, and setupLevel enables it. So resume
@@ -196,7 +196,7 @@ public class SkyPatrol extends MIDlet implements Runnable {
             return;
         }
         if (item == 3) {
-            menuCanvas.showHelp();
+            menuCanvas.showOptionsMenu();
             return;
         }
         if (item == 4) {

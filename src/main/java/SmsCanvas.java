@@ -88,7 +88,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                             sendState = 1;
                         } else {
                             sendState = 2;
-                            game.gameCanvas.fullGameUnlocked = true;
+                            game.gameCanvas.flag = true;
                             PurviewStore.saveGamePurview();
                         }
 
@@ -105,8 +105,8 @@ public final class SmsCanvas extends Canvas implements Runnable {
                         }
                         if (sendResult) {
                             // 解锁下一张地图
-                            game.gameCanvas.levelUnlocked[game.gameCanvas.levelIndex + 1] = true;
-                            PurviewStore.saveLevelPurview(game.gameCanvas.levelUnlocked);
+                            game.gameCanvas.chapmer2[game.gameCanvas.levelIndex + 1] = true;
+                            PurviewStore.saveLevelPurview(game.gameCanvas.chapmer2);
                             sendState = 2;
                         } else {
                             sendState = 3;
