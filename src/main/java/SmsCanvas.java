@@ -14,7 +14,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
 
     private SkyPatrol game = null;
     private short smsType = -1;
-    private short sendState = -1;
+    private volatile short sendState = -1;
     private byte sentCount = 0;
     /**
      * Number of messages the full unlock needs. It is also the multiplier in the price shown on
@@ -22,7 +22,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
      */
     private byte totalCount = 3;
     private boolean sendResult;
-    boolean running = false;
+    volatile boolean running = false;
     /**
      * Aircraft granted by offer 1. It is shown on the prompt and passed to restartWithLives.
      */

@@ -5,11 +5,13 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -57,6 +59,59 @@ final class Phone {
         return game;
     }
 
+    /** New mission with the first helicopter type, its banner dismissed with 5: level 1 in play. */
+    static ChopperCanvas play(SkyPatrol game) {
+        action(game, Canvas.FIRE);
+        action(game, Canvas.FIRE);
+        ChopperCanvas chopper = showing(game, ChopperCanvas.class);
+        press(game, KEY_5);
+        return chopper;
+    }
+
+    /** Puts the next person to rescue under the chopper, where hovering picks them up. */
+    static void hoverOverPerson(ChopperCanvas chopper) {
+        int[] x = (int[]) get(chopper, "targetX");
+        int[] y = (int[]) get(chopper, "targetY");
+        int i = 0;
+        while (x[i] == -100) {
+            i++;
+        }
+        y[i] = (Integer) get(chopper, "chopperY") + 12;
+        x[i] = (Integer) get(chopper, "chopperX") + 12;
+    }
+
+    /** Rescues the last person the level needs and waits for the level-complete panel. */
+    static void completeLevel(final ChopperCanvas chopper) {
+        chopper.killCount = chopper.targetCount - 1;
+        hoverOverPerson(chopper);
+        waitFor(() -> chopper.levelComplete);
+    }
+
+    /** Plays level 1 to its end and presses 5; without rights that opens the purchase panel. */
+    static ChopperCanvas finishLevelOne(SkyPatrol game) {
+        ChopperCanvas chopper = play(game);
+        completeLevel(chopper);
+        press(game, KEY_5);
+        return chopper;
+    }
+
+    /** Empties the tank of the last aircraft and waits for the crash to end the game. */
+    static void gameOver(final ChopperCanvas chopper) {
+        chopper.lives = 0;
+        set(chopper, "elapsedTime", get(chopper, "timeLimit"));
+        waitFor(() -> chopper.gameOver);
+    }
+
+    /** Sends from the prompt after the player has read it, and waits for the sending to end. */
+    static SmsCanvas send(SkyPatrol game) {
+        final SmsCanvas sms = showing(game, SmsCanvas.class);
+        assertEquals((short) 1, get(sms, "sendState"));
+        sleep(500);
+        press(game, LEFT_SOFT);
+        waitFor(() -> (Short) get(sms, "sendState") != 4);
+        return sms;
+    }
+
     static Displayable current(SkyPatrol game) {
         return game.display.getCurrent();
     }
@@ -97,11 +152,16 @@ final class Phone {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(20);
+        }
+    }
+
+    /** Waits as a player does who reads a screen before pressing a key. */
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
