@@ -83,10 +83,10 @@ public final class MenuCanvas extends Canvas
 	}
 	
 	/**
-	 * Only consoleImage is checked, not the other three.
+	 * Only scrollbarImage is checked: SmsCanvas reloads consoleImage on its own.
 	 */
 	public final boolean areImagesReleased() {
-		if (this.consoleImage == null) {
+		if (this.scrollbarImage == null) {
 			return true;
 		}
 		return false;

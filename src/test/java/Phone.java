@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -110,6 +111,16 @@ final class Phone {
         press(game, LEFT_SOFT);
         waitFor(() -> (Short) get(sms, "sendState") != 4);
         return sms;
+    }
+
+    /** Checks the high-score board that the MIDlet holds, in order. */
+    static void assertBoard(SkyPatrol game, String[] names, int[] scores) {
+        Vector board = (Vector) get(game, "highScores");
+        assertEquals(names.length, board.size());
+        for (int i = 0; i < names.length; i++) {
+            assertEquals(names[i], ((HighScore) board.elementAt(i)).playerName);
+            assertEquals(scores[i], ((HighScore) board.elementAt(i)).score);
+        }
     }
 
     static Displayable current(SkyPatrol game) {
