@@ -10,7 +10,7 @@ public final class PurviewStore
 	public static void saveGamePurview() {
 		try {
 			final RecordStore open = RecordStore.openRecordStore("gamePurview", true);
-			open.setRecord(1, "y".getBytes(), 0, "y".getBytes().length);
+			open.addRecord("y".getBytes(), 0, "y".getBytes().length);
 			open.closeRecordStore();
 		}
 		catch (Exception ex) {}
