@@ -222,7 +222,7 @@ public final class MenuCanvas extends Canvas
 				if (this.screenState == 4) {}
 			}
 		}
-		else if (((!this.game.flagSet && keyCode == -7) || (this.game.flagSet && (keyCode == -22 || keyCode == 22))) && (this.screenState == 2 || this.screenState == 4)) {
+		else if (((!this.game.flagSet && keyCode == -7) || (this.game.flagSet && (keyCode == -22 || keyCode == 22))) && (this.screenState == 2 || this.screenState == 3 || this.screenState == 4)) {
 			this.screenState = 0;
 			this.repaint();
 			return;

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -25,5 +26,22 @@ public class MenuTest {
         assertTrue((Boolean) Phone.get(scores, "showingLeaderboard"));
         Phone.press(game, Phone.KEY_5);
         Phone.showing(game, MenuCanvas.class);
+    }
+
+    @Test
+    public void guideTextScrollsAndRightSoftKeyLeavesIt() {
+        final SkyPatrol game = Phone.start();
+        Phone.action(game, Canvas.UP);
+        Phone.action(game, Canvas.UP);
+        Phone.action(game, Canvas.FIRE);
+        assertEquals(2, Phone.get(game.menuCanvas, "screenState"));
+        Phone.action(game, Canvas.DOWN);
+        Phone.action(game, Canvas.FIRE);
+        assertEquals(3, Phone.get(game.menuCanvas, "screenState"));
+        Phone.waitFor(() -> (Boolean) Phone.get(game.menuCanvas, "hasMoreText"));
+        Phone.action(game, Canvas.DOWN);
+        assertEquals(1, Phone.get(game.menuCanvas, "scrollOffset"));
+        Phone.press(game, Phone.RIGHT_SOFT);
+        assertEquals(0, Phone.get(game.menuCanvas, "screenState"));
     }
 }
