@@ -5,7 +5,6 @@ import org.microemu.cldc.sms.Connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /** Job 7 and 12: the full game bought in three paid messages, then a new start. */
 public class FullGamePaidTest {
@@ -21,7 +20,7 @@ public class FullGamePaidTest {
         Phone.send(game);
         Phone.send(game);
         assertEquals((byte) 3, Phone.get(sms, "sentCount"));
-        assertTrue(PurviewStore.hasGamePurview());
+        Phone.waitFor(PurviewStore::hasGamePurview);
         Phone.press(game, Phone.RIGHT_SOFT);
         game = Phone.start();
         chopper = Phone.finishLevelOne(game);

@@ -1,6 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -43,5 +44,27 @@ public class MenuTest {
         assertEquals(1, Phone.get(game.menuCanvas, "scrollOffset"));
         Phone.press(game, Phone.RIGHT_SOFT);
         assertEquals(0, Phone.get(game.menuCanvas, "screenState"));
+    }
+
+    @Test
+    public void menuWrapsAndContinueWaitsForAGame() {
+        SkyPatrol game = Phone.start();
+        Phone.action(game, Canvas.UP);
+        assertEquals(4, Phone.get(game.menuCanvas, "menuIndex"));
+        Phone.action(game, Canvas.DOWN);
+        Phone.action(game, Canvas.DOWN);
+        assertEquals(1, Phone.get(game.menuCanvas, "menuIndex"));
+        Phone.action(game, Canvas.FIRE);
+        Phone.sleep(200);
+        assertEquals(1, game.gameState);
+        assertSame(game.menuCanvas, Phone.current(game));
+    }
+
+    @Test
+    public void exitEndsTheMidlet() {
+        final SkyPatrol game = Phone.start();
+        Phone.action(game, Canvas.UP);
+        MIDletBridge.getMIDletAccess(game).getDisplayAccess().keyPressed(game.menuCanvas.getKeyCode(Canvas.FIRE));
+        Phone.waitFor(() -> MIDletBridge.getCurrentMIDlet() != game);
     }
 }

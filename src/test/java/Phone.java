@@ -1,6 +1,7 @@
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +40,7 @@ final class Phone {
         System.setProperty("java.awt.headless", "true");
         if (HOME == null) {
             try {
-                HOME = Files.createTempDirectory("skypatrol-home").toString();
+                HOME = Files.createTempDirectory(Paths.get("target"), "home").toString();
             } catch (IOException e) {
                 throw new AssertionError(e);
             }
@@ -54,9 +55,9 @@ final class Phone {
         }).start();
         waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof SkyPatrol && MIDletBridge.getCurrentMIDlet() != before);
         final SkyPatrol game = (SkyPatrol) MIDletBridge.getCurrentMIDlet();
-        waitFor(() -> game.display.getCurrent() == game.splashCanvas);
+        waitFor(() -> current(game) == game.splashCanvas);
         release(game, KEY_5);
-        waitFor(() -> game.display.getCurrent() == game.menuCanvas);
+        waitFor(() -> current(game) == game.menuCanvas);
         return game;
     }
 

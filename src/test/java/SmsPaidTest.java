@@ -17,7 +17,7 @@ public class SmsPaidTest {
     }
 
     @Test
-    public void boughtLevelIsStoredAndStartsLevelTwo() {
+    public void boughtLevelIsStoredAndStartsLevelTwoNowAndAfterARestart() {
         SkyPatrol game = Phone.start();
         ChopperCanvas chopper = Phone.finishLevelOne(game);
         Phone.press(game, Phone.LEFT_SOFT);
@@ -28,6 +28,9 @@ public class SmsPaidTest {
         assertSame(chopper, Phone.showing(game, ChopperCanvas.class));
         assertEquals(2, chopper.levelIndex);
         assertFalse(chopper.showPurchase);
+        chopper = Phone.finishLevelOne(Phone.start());
+        assertFalse(chopper.showPurchase);
+        assertEquals(2, chopper.levelIndex);
     }
 
     @Test
