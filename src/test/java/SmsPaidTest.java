@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 /** Job 7 with the test-only SMS connection switched to deliver: purchases are paid. */
 public class SmsPaidTest {
 
-    static SmsCanvas buy(SkyPatrol game) {
+    private static SmsCanvas buy(SkyPatrol game) {
         Connection.delivering = true;
         SmsCanvas sms = Phone.send(game);
         assertEquals((short) 2, Phone.get(sms, "sendState"));
