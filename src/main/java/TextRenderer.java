@@ -26,13 +26,13 @@ public final class TextRenderer
 	}
 	
 	/**
-	 * Pieces keep their order. The loop runs at most trimmed-length times, so blank text gives no
-	 * pieces and "a\n" gives only "a".
+	 * Pieces keep their order. The loop runs at most as many times as the text is long up to its
+	 * last non-blank character, so blank text gives no pieces and "a\n" gives only "a".
 	 */
 	private static Vector splitIntoVector(final String delimiter, final String text) {
 		String remaining = text;
 		final Vector<String> parts = new Vector<String>();
-		for (int i = remaining.trim().length(); i != 0; --i) {
+		for (int i = remaining.indexOf(remaining.trim()) + remaining.trim().length(); i != 0; --i) {
 			final int index = remaining.indexOf(delimiter);
 			if (index < 0) {
 				parts.addElement(remaining);

@@ -49,6 +49,7 @@ public class RulesTest {
     public void splitKeepsBlankPiecesButNoTrailingOne() {
         assertArrayEquals(new String[] {"a", "", "b"}, TextRenderer.split("\n", "a\n\nb"));
         assertArrayEquals(new String[] {"a"}, TextRenderer.split("\n", "a\n"));
+        assertArrayEquals(new String[] {"", "", "a"}, TextRenderer.split("\n", "\n\na"));
         assertArrayEquals(new String[0], TextRenderer.split("\n", "  "));
     }
 
