@@ -9,7 +9,7 @@ public final class TextRenderer
 	private int fontHeight;
 	
 	public TextRenderer() {
-		// Proportional face, plain style, small size.
+		// Monospace face, plain style, small size.
 		this.font = Font.getFont(32, 0, 8);
 		this.fontHeight = this.font.getHeight();
 	}
