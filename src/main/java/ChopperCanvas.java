@@ -319,11 +319,11 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * True when a left or right edge of the first box lies in the second box's x span and a top or
-	 * bottom edge lies in its y span. Touching edges count as overlap.
+	 * True when the left edge of either box lies in the other's x span and the top edge of either
+	 * box lies in the other's y span. Touching edges count as overlap.
 	 */
 	private static boolean rectsOverlap(int x1, int y1, int width1, int height1, int x2, int y2, int width2, int height2) {
-		return(x1 >= x2 && x1 <= x2 + width2 || x1 + width1 >= x2 && x1 + width1 <= x2 + width2) && (y1 >= y2 && y1 <= y2 + height2 || y1 + height1 >= y2 && y1 + height1 <= y2 + height2);
+		return(x1 >= x2 && x1 <= x2 + width2 || x2 >= x1 && x2 <= x1 + width1) && (y1 >= y2 && y1 <= y2 + height2 || y2 >= y1 && y2 <= y1 + height1);
 	}
 
 	private void resetChopper() {
