@@ -584,10 +584,9 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 
 		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 		graphics.setColor(0);
-		// Pixels of the 50-pixel bar already used, in integer steps. For example, a limit of 1500
-		// and 1000 elapsed gives 5100 / 1500 = 3, then 3 * 1000 / 100 = 30 pixels gone and 20
-		// left.
-		int idx4 = 5100 / this.timeLimit * this.elapsedTime / 100;
+		// Pixels of the 50-pixel bar already used. For example, a limit of 1500 and 1000 elapsed
+		// gives 5100 * 1000 / 1500 = 3400, then 3400 / 100 = 34 pixels gone and 16 left.
+		int idx4 = 5100 * this.elapsedTime / this.timeLimit / 100;
 		// The gauge moves to the right side when chopperX is below 9.
 		if(this.chopperX < 9) {
 			if(this.fuelImage != null) {
