@@ -1048,7 +1048,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 				}
 
 				// The hit box is the 22-pixel tank inset by 2 pixels.
-				for(int idx3 = 0; idx3 < 10; ++idx3) {
+				for(int idx3 = 0; idx3 < this.tankCount; ++idx3) {
 					if(this.missileX[idx2] > this.tankX[idx3] + 2 && this.missileX[idx2] < this.tankX[idx3] + 22 - 2 && this.missileY[idx2] > this.tankY[idx3] + 2 && this.missileY[idx2] < this.tankY[idx3] + 22 - 2 && !this.tankDestroyed[idx3]) {
 						this.tankDestroyed[idx3] = true;
 						this.explosionFrame[idx3] = 0;
