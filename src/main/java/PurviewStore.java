@@ -111,6 +111,7 @@ public final class PurviewStore
 		catch (InvalidRecordIDException ex) {
 			// the store has no first record yet
 			try {
+				open.closeRecordStore();
 				open = RecordStore.openRecordStore(str, true);
 				open.addRecord(array, 0, array.length);
 				open.closeRecordStore();
