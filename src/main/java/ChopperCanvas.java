@@ -568,17 +568,17 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 		if(this.targetHit >= 0) {
 			// The rescue label goes right of the chopper when its world x leaves no room on the
 			// left.
-			int textLen = this.game.backupData.getStringWidth("营救 1 人");
+			int textLen = this.game.hudTextRenderer.getStringWidth("营救 1 人");
 			if(this.chopperX - textLen <= 0) {
 				String message = "营救 1 人";
-				this.game.backupData.drawText(graphics, message, this.chopperX + 25 + 2 + this.cameraX, this.chopperY + this.cameraY);
+				this.game.hudTextRenderer.drawText(graphics, message, this.chopperX + 25 + 2 + this.cameraX, this.chopperY + this.cameraY);
 				message = "倒计时 " + this.countdown;
-				this.game.backupData.drawText(graphics, message, this.chopperX + 25 + 2 + this.cameraX, this.chopperY + this.cameraY + this.game.backupData.getFontHeight());
+				this.game.hudTextRenderer.drawText(graphics, message, this.chopperX + 25 + 2 + this.cameraX, this.chopperY + this.cameraY + this.game.hudTextRenderer.getFontHeight());
 			} else {
 				String msg = "营救 1 人";
-				this.game.backupData.drawText(graphics, msg, this.chopperX - textLen - 2 + this.cameraX, this.chopperY + this.cameraY);
+				this.game.hudTextRenderer.drawText(graphics, msg, this.chopperX - textLen - 2 + this.cameraX, this.chopperY + this.cameraY);
 				msg = "倒计时 " + this.countdown;
-				this.game.backupData.drawText(graphics, msg, this.chopperX - textLen - 2 + this.cameraX, this.chopperY + this.cameraY + this.game.backupData.getFontHeight());
+				this.game.hudTextRenderer.drawText(graphics, msg, this.chopperX - textLen - 2 + this.cameraX, this.chopperY + this.cameraY + this.game.hudTextRenderer.getFontHeight());
 			}
 		}
 
@@ -670,40 +670,40 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 			String msg;
 			if(this.startBanner) {
 				message = "准备好了!";
-				this.game.saveData.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.saveData.getStringWidth(message) >> 1), (this.screenHeight >> 1) - (this.game.saveData.getFontHeight() >> 1) - 6);
+				this.game.textRenderer.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.textRenderer.getStringWidth(message) >> 1), (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6);
 				msg = "按 5 键开始";
-				this.game.saveData.drawText(graphics, msg, (this.screenWidth >> 1) - (this.game.saveData.getStringWidth(msg) >> 1), y + this.panelImage.getHeight() - 16 - this.game.saveData.getFontHeight());
+				this.game.textRenderer.drawText(graphics, msg, (this.screenWidth >> 1) - (this.game.textRenderer.getStringWidth(msg) >> 1), y + this.panelImage.getHeight() - 16 - this.game.textRenderer.getFontHeight());
 			} else if(this.levelComplete) {
 				// Shows the number of the level about to start.
 				message = "第" + (this.levelIndex + 1) + "关";
-				this.game.saveData.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.saveData.getStringWidth(message) >> 1), (this.screenHeight >> 1) - (this.game.saveData.getFontHeight() >> 1) - 6);
+				this.game.textRenderer.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.textRenderer.getStringWidth(message) >> 1), (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6);
 				msg = "按 5 键继续";
-				this.game.saveData.drawText(graphics, msg, (this.screenWidth >> 1) - (this.game.saveData.getStringWidth(msg) >> 1), y + this.panelImage.getHeight() - 16 - this.game.saveData.getFontHeight());
+				this.game.textRenderer.drawText(graphics, msg, (this.screenWidth >> 1) - (this.game.textRenderer.getStringWidth(msg) >> 1), y + this.panelImage.getHeight() - 16 - this.game.textRenderer.getFontHeight());
 			} else if(this.showPurchase) {
 				message = "没有权限";
-				this.game.saveData.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.saveData.getStringWidth(message) >> 1), y + 10);
+				this.game.textRenderer.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.textRenderer.getStringWidth(message) >> 1), y + 10);
 				message = "购买第" + (this.levelIndex + 1) + "关权限";
-				this.game.saveData.drawText(graphics, message, idx4 + 30, (this.screenHeight >> 1) - (this.game.saveData.getFontHeight() >> 1) - 6 - 5);
+				this.game.textRenderer.drawText(graphics, message, idx4 + 30, (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6 - 5);
 				message = "永久购买游戏";
-				this.game.saveData.drawText(graphics, message, idx4 + 30, (this.screenHeight >> 1) - (this.game.saveData.getFontHeight() >> 1) - 6 + 10);
+				this.game.textRenderer.drawText(graphics, message, idx4 + 30, (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6 + 10);
 				if(this.purchaseChoice == 1) {
-					this.game.saveData.drawText(graphics, "*", idx4 + 20, (this.screenHeight >> 1) - (this.game.saveData.getFontHeight() >> 1) - 6);
+					this.game.textRenderer.drawText(graphics, "*", idx4 + 20, (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6);
 				} else {
-					this.game.saveData.drawText(graphics, "*", idx4 + 20, (this.screenHeight >> 1) - (this.game.saveData.getFontHeight() >> 1) - 6 + 15);
+					this.game.textRenderer.drawText(graphics, "*", idx4 + 20, (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6 + 15);
 				}
 
 				msg = "继续";
-				this.game.saveData.drawText(graphics, msg, (this.screenWidth >> 1) - (this.game.saveData.getStringWidth(msg) >> 1) - 30, y + this.panelImage.getHeight() - 16 - this.game.saveData.getFontHeight());
+				this.game.textRenderer.drawText(graphics, msg, (this.screenWidth >> 1) - (this.game.textRenderer.getStringWidth(msg) >> 1) - 30, y + this.panelImage.getHeight() - 16 - this.game.textRenderer.getFontHeight());
 				msg = "返回";
-				this.game.saveData.drawText(graphics, msg, (this.screenWidth >> 1) - (this.game.saveData.getStringWidth(msg) >> 1) + 30, y + this.panelImage.getHeight() - 16 - this.game.saveData.getFontHeight());
+				this.game.textRenderer.drawText(graphics, msg, (this.screenWidth >> 1) - (this.game.textRenderer.getStringWidth(msg) >> 1) + 30, y + this.panelImage.getHeight() - 16 - this.game.textRenderer.getFontHeight());
 			} else if(this.gameOver) {
 				message = "游戏结束!";
-				this.game.saveData.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.saveData.getStringWidth(message) >> 1), (this.screenHeight >> 1) - (this.game.saveData.getFontHeight() >> 1) - 6);
+				this.game.textRenderer.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.textRenderer.getStringWidth(message) >> 1), (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6);
 				message = "按 5 键继续";
-				this.game.saveData.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.saveData.getStringWidth(message) >> 1), y + this.panelImage.getHeight() - 16 - this.game.saveData.getFontHeight());
+				this.game.textRenderer.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.textRenderer.getStringWidth(message) >> 1), y + this.panelImage.getHeight() - 16 - this.game.textRenderer.getFontHeight());
 			} else if(this.paused) {
 				message = "暂停";
-				this.game.saveData.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.saveData.getStringWidth(message) >> 1), (this.screenHeight >> 1) - (this.game.saveData.getFontHeight() >> 1));
+				this.game.textRenderer.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.textRenderer.getStringWidth(message) >> 1), (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1));
 			}
 		}
 
@@ -715,9 +715,9 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 			graphics.drawImage(this.hudImage, 0, 0, 20);
 		}
 
-		this.game.backupData.drawText(graphics, Integer.toString(this.score), 7, 0);
-		this.game.backupData.drawText(graphics, Integer.toString(this.killCount) + " / " + Integer.toString(this.targetCount), 58, 0);
-		this.game.backupData.drawText(graphics, Integer.toString(this.lives), 117, 0);
+		this.game.hudTextRenderer.drawText(graphics, Integer.toString(this.score), 7, 0);
+		this.game.hudTextRenderer.drawText(graphics, Integer.toString(this.killCount) + " / " + Integer.toString(this.targetCount), 58, 0);
+		this.game.hudTextRenderer.drawText(graphics, Integer.toString(this.lives), 117, 0);
 	}
 
 	/**

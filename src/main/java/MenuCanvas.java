@@ -129,7 +129,7 @@ public final class MenuCanvas extends Canvas
 			// menuIndex 2 gives 38 + 2 + 2 * 12 = 64.
 			int y = this.menuY;
 			for (int i = 0; i < MenuCanvas.mainMenuItems.length; ++i) {
-				this.game.saveData.drawText(g, MenuCanvas.mainMenuItems[i], 40, y);
+				this.game.textRenderer.drawText(g, MenuCanvas.mainMenuItems[i], 40, y);
 				y += this.lineHeight;
 			}
 			// "Continue" is greyed out while it is not available
@@ -150,7 +150,7 @@ public final class MenuCanvas extends Canvas
 				g.drawImage(this.scrollbarImage, this.menuX + 3, this.menuY, 20);
 				int y = this.menuY;
 				for (int i = 0; i < MenuCanvas.optionMenuItems.length; ++i) {
-					this.game.saveData.drawText(g, MenuCanvas.optionMenuItems[i], 40, y);
+					this.game.textRenderer.drawText(g, MenuCanvas.optionMenuItems[i], 40, y);
 					y += this.lineHeight;
 				}
 				// The highlight offset here is 3 px, one more than on the main menu.
@@ -159,15 +159,15 @@ public final class MenuCanvas extends Canvas
 			else if (this.screenState == 4) {
 				g.drawImage(this.consoleImage, 0, 0, 20);
 				g.drawImage(this.scrollbarImage, this.menuX + 3, this.menuY, 20);
-				final int lineHeight = this.game.saveData.getLineHeight();
+				final int lineHeight = this.game.textRenderer.getLineHeight();
 				// Text lines step by 16 or by font height. Each highlight below sits 3 px under
 				// the first, second or fourth line, so change both sets of offsets together.
 				int drawText = this.menuY - 3;
-				this.game.saveData.drawText(g, "扫射型", 40, drawText);
-				this.game.saveData.drawText(g, "远射程 &", 40, drawText += 16);
-				this.game.saveData.drawText(g, "高灵活性", 40, drawText += lineHeight);
-				this.game.saveData.drawText(g, "强攻击防守", 40, drawText += 16);
-				this.game.saveData.drawText(g, "& 低灵活性", 40, drawText += lineHeight);
+				this.game.textRenderer.drawText(g, "扫射型", 40, drawText);
+				this.game.textRenderer.drawText(g, "远射程 &", 40, drawText += 16);
+				this.game.textRenderer.drawText(g, "高灵活性", 40, drawText += lineHeight);
+				this.game.textRenderer.drawText(g, "强攻击防守", 40, drawText += 16);
+				this.game.textRenderer.drawText(g, "& 低灵活性", 40, drawText += lineHeight);
 				if (this.weaponIndex == 0) {
 					g.drawImage(this.selectedItemImage, this.menuX, this.menuY, 20);
 				}
@@ -194,7 +194,7 @@ public final class MenuCanvas extends Canvas
 					if (split[j].trim().length() > 1 && j >= this.scrollOffset && j - this.scrollOffset < 9) {
 						// drawText returns the y of its last drawn line, so adding one font height
 						// gives the next row's top, even after a wrap.
-						drawText = this.game.saveData.drawText(g, split[j], 25, drawText) + this.game.saveData.getFontHeight();
+						drawText = this.game.textRenderer.drawText(g, split[j], 25, drawText) + this.game.textRenderer.getFontHeight();
 						// Stopping past y 100 leaves hasMoreText true, which allows scrolling
 						// down.
 						if (drawText > 100) {

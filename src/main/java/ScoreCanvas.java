@@ -80,26 +80,26 @@ public final class ScoreCanvas extends Canvas
 		// arrows.
 		g.drawImage(this.menu.consoleImage, 0, 0, 20);
 		if (this.showingLeaderboard) {
-			this.game.saveData.drawText(g, "排行榜", 30, 38);
-			int listY = 38 + this.game.saveData.getFontHeight() * 2;
+			this.game.textRenderer.drawText(g, "排行榜", 30, 38);
+			int listY = 38 + this.game.textRenderer.getFontHeight() * 2;
 			int row = 0;
 			final Enumeration<HighScore> elements = (Enumeration<HighScore>)this.scoreEntries.elements();
 			while (elements.hasMoreElements()) {
 				final HighScore highScore = elements.nextElement();
 				// List rows are font height + 2 px apart.
-				this.game.saveData.drawText(g, highScore.playerName, 30, listY + row * (this.game.saveData.getFontHeight() + 2));
-				this.game.saveData.drawText(g, Integer.toString(highScore.score), 80, listY + row * (this.game.saveData.getFontHeight() + 2));
+				this.game.textRenderer.drawText(g, highScore.playerName, 30, listY + row * (this.game.textRenderer.getFontHeight() + 2));
+				this.game.textRenderer.drawText(g, Integer.toString(highScore.score), 80, listY + row * (this.game.textRenderer.getFontHeight() + 2));
 				row++;
 			}
 		}
 		else {
-			this.game.saveData.drawText(g, "厉害!", 27, 38);
-			int textY = 38 + (this.game.saveData.getFontHeight() + 4);
-			this.game.saveData.drawText(g, "你获得", 27, textY);
-			this.game.saveData.drawText(g, "很高分数", 27, textY += this.game.saveData.getFontHeight());
-			int promptY = textY + this.game.saveData.getFontHeight();
-			this.game.saveData.drawText(g, "输入姓名:", 27, promptY);
-			int boxY = promptY + (this.game.saveData.getFontHeight() * 2 + 5);
+			this.game.textRenderer.drawText(g, "厉害!", 27, 38);
+			int textY = 38 + (this.game.textRenderer.getFontHeight() + 4);
+			this.game.textRenderer.drawText(g, "你获得", 27, textY);
+			this.game.textRenderer.drawText(g, "很高分数", 27, textY += this.game.textRenderer.getFontHeight());
+			int promptY = textY + this.game.textRenderer.getFontHeight();
+			this.game.textRenderer.drawText(g, "输入姓名:", 27, promptY);
+			int boxY = promptY + (this.game.textRenderer.getFontHeight() * 2 + 5);
 			int boxX = 27;
 			g.setColor(0);
 			for (int i = 0; i < this.nameLength; ++i) {
@@ -119,7 +119,7 @@ public final class ScoreCanvas extends Canvas
 			for (int j = 0; j < this.nameLength; ++j) {
 				final String substring = this.playerName.substring(j, j + 1);
 				// Centers each letter in its 8 px box.
-				this.game.saveData.drawText(g, substring, 27 + j * 12 + (8 - this.game.saveData.getStringWidth(substring)) / 2, boxY + 1);
+				this.game.textRenderer.drawText(g, substring, 27 + j * 12 + (8 - this.game.textRenderer.getStringWidth(substring)) / 2, boxY + 1);
 			}
 		}
 	}

@@ -35,8 +35,8 @@ public class SkyPatrol extends MIDlet implements Runnable {
         {2, 4, 3, 3},
         {4, 1, 1, 4},
         {1, 5, 5, 1}};
-    public TextRenderer saveData;
-    public TextRenderer backupData;
+    public TextRenderer textRenderer;
+    public TextRenderer hudTextRenderer;
     /**
      * Tells run() what to do: 1 builds the menus after the splash, 3 starts the level in
      * levelIndex, 4 resumes the running game, 2 returns to the menu after play with the high score
@@ -71,8 +71,8 @@ public class SkyPatrol extends MIDlet implements Runnable {
             splashCanvas.release();
             splashCanvas = null;
             System.gc();
-            saveData = new TextRenderer();
-            backupData = new TextRenderer();
+            textRenderer = new TextRenderer();
+            hudTextRenderer = new TextRenderer();
             // default high score board, replaced by the stored one if present
             highScores = new Vector();
             highScores.addElement(new HighScore("Rob", 1, 12000));

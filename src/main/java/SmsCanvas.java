@@ -196,45 +196,45 @@ public final class SmsCanvas extends Canvas implements Runnable {
                 switch (smsType) {
                     case 1:
                         //发送短信获得新飞机
-                        game.saveData.drawText(g, "发送短信获得新飞机", 20, 30);
-                        game.saveData.drawText(g, "资费：1元/条", 20, 68);
-                        game.saveData.drawText(g, "获得新飞机" + itemIndex + "架", 20, 85);
-                        game.saveData.drawText(g, "返回", 100, 100);
+                        game.textRenderer.drawText(g, "发送短信获得新飞机", 20, 30);
+                        game.textRenderer.drawText(g, "资费：1元/条", 20, 68);
+                        game.textRenderer.drawText(g, "获得新飞机" + itemIndex + "架", 20, 85);
+                        game.textRenderer.drawText(g, "返回", 100, 100);
                         break;
                     case 2:
                         //发短信购买永久权限
-                        game.saveData.drawText(g, "发短信购买永久权限", 20, 30);
-                        game.saveData.drawText(g, "资费:" + (1 * totalCount) + "元," + "分3条短信发送 ", 20, 60);
+                        game.textRenderer.drawText(g, "发短信购买永久权限", 20, 30);
+                        game.textRenderer.drawText(g, "资费:" + (1 * totalCount) + "元," + "分3条短信发送 ", 20, 60);
                         if (sentCount > 0) {
-                            game.saveData.drawText(g, "(" + sentCount + "条成功)", 20, 80);
+                            game.textRenderer.drawText(g, "(" + sentCount + "条成功)", 20, 80);
                         }
 
                         // The back label is hidden once any part of the three-message purchase has
                         // gone through.
                         if (sentCount == 0) {
-                            game.saveData.drawText(g, "返回", 100, 100);
+                            game.textRenderer.drawText(g, "返回", 100, 100);
                         }
                         break;
                     case 3:
                         //发短信购买第X关权限
-                        game.saveData.drawText(g, "发送短信购买第" + (game.gameCanvas.levelIndex + 1) + "关权限", 20, 30);
-                        game.saveData.drawText(g, "资费：1元", 20, 68);
-                        game.saveData.drawText(g, "返回", 100, 100);
+                        game.textRenderer.drawText(g, "发送短信购买第" + (game.gameCanvas.levelIndex + 1) + "关权限", 20, 30);
+                        game.textRenderer.drawText(g, "资费：1元", 20, 68);
+                        game.textRenderer.drawText(g, "返回", 100, 100);
                         break;
                 }
 
-                game.saveData.drawText(g, "发送", 20, 100);
+                game.textRenderer.drawText(g, "发送", 20, 100);
                 break;
             case 2:
-                game.saveData.drawText(g, "发送短信成功", 20, 40);
-                game.saveData.drawText(g, "返回游戏", 70, 100);
+                game.textRenderer.drawText(g, "发送短信成功", 20, 40);
+                game.textRenderer.drawText(g, "返回游戏", 70, 100);
                 break;
             case 3:
-                game.saveData.drawText(g, "发送短信失败", 20, 40);
-                game.saveData.drawText(g, "返回", 100, 100);
+                game.textRenderer.drawText(g, "发送短信失败", 20, 40);
+                game.textRenderer.drawText(g, "返回", 100, 100);
                 break;
             case 4:
-                game.saveData.drawText(g, "正在发送短信", 20, 40);
+                game.textRenderer.drawText(g, "正在发送短信", 20, 40);
                 break;
         }
     }
