@@ -1207,10 +1207,10 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 	}
 
 	public final void keyReleased(int keyCode) {
-		// Soft keys are ignored on release. game.flagSet picks which set of soft key codes
+		// Soft keys are ignored on release. game.altSoftKeyCodes picks which set of soft key codes
 		// applies.
-		if((!this.game.flagSet && keyCode == -6 || this.game.flagSet && (keyCode == -21 || keyCode == 21)) && true ||
-				(!this.game.flagSet && keyCode == -7 || this.game.flagSet && (keyCode == -22 || keyCode == 22)) && true) {
+		if((!this.game.altSoftKeyCodes && keyCode == -6 || this.game.altSoftKeyCodes && (keyCode == -21 || keyCode == 21)) ||
+				(!this.game.altSoftKeyCodes && keyCode == -7 || this.game.altSoftKeyCodes && (keyCode == -22 || keyCode == 22))) {
 				return;
 			}
 		
@@ -1243,7 +1243,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 	 */
   public final void keyPressed(int keyCode) {
 		// 软左键
-		if((!this.game.flagSet && keyCode == -6 || this.game.flagSet && (keyCode == -21 || keyCode == 21))) {
+		if((!this.game.altSoftKeyCodes && keyCode == -6 || this.game.altSoftKeyCodes && (keyCode == -21 || keyCode == 21))) {
 			// Only during play with no panel shown; otherwise the key drops through to the panel
 			// handling below.
 			if (!startBanner && !levelComplete && !gameOver && !showPurchase) {
@@ -1252,7 +1252,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 				return;
 			}
 		// 软右键
-		} else if((!game.flagSet && keyCode == -7 || game.flagSet && (keyCode == -22 || keyCode == 22))) {
+		} else if((!game.altSoftKeyCodes && keyCode == -7 || game.altSoftKeyCodes && (keyCode == -22 || keyCode == 22))) {
 			if (!startBanner && !levelComplete && !gameOver && !showPurchase) {
 				if(this.paused) { // 暂停中则关闭提示面板
 					this.dismissOverlay();

@@ -210,8 +210,8 @@ public final class MenuCanvas extends Canvas
 	}
 	
 	public final void keyPressed(final int keyCode) {
-		// flagSet selects the soft key codes: -6 and -7 when clear, -21/21 and -22/22 when set.
-		if ((!this.game.flagSet && keyCode == -6) || (this.game.flagSet && (keyCode == -21 || keyCode == 21))) {
+		// altSoftKeyCodes selects the soft key codes: -6 and -7 when clear, -21/21 and -22/22 when set.
+		if ((!this.game.altSoftKeyCodes && keyCode == -6) || (this.game.altSoftKeyCodes && (keyCode == -21 || keyCode == 21))) {
 			if (this.screenState != 0 && this.screenState != 3) {
 				if (this.screenState == 2) {
 					// Same screen that fire opens, but scrollOffset keeps its previous value here.
@@ -222,7 +222,7 @@ public final class MenuCanvas extends Canvas
 				if (this.screenState == 4) {}
 			}
 		}
-		else if (((!this.game.flagSet && keyCode == -7) || (this.game.flagSet && (keyCode == -22 || keyCode == 22))) && (this.screenState == 2 || this.screenState == 3 || this.screenState == 4)) {
+		else if (((!this.game.altSoftKeyCodes && keyCode == -7) || (this.game.altSoftKeyCodes && (keyCode == -22 || keyCode == 22))) && (this.screenState == 2 || this.screenState == 3 || this.screenState == 4)) {
 			this.screenState = 0;
 			this.repaint();
 			return;

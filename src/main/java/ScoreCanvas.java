@@ -133,8 +133,8 @@ public final class ScoreCanvas extends Canvas
 			this.game.restart();
 			return;
 		}
-		// The right soft key, chosen by flagSet, submits the name.
-		if ((!this.game.flagSet && keyCode == -7) || (this.game.flagSet && (keyCode == -22 || keyCode == 22))) {
+		// The right soft key, chosen by altSoftKeyCodes, submits the name.
+		if ((!this.game.altSoftKeyCodes && keyCode == -7) || (this.game.altSoftKeyCodes && (keyCode == -22 || keyCode == 22))) {
 			this.game.recordScore();
 			return;
 		}

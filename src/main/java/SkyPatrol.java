@@ -58,7 +58,7 @@ public class SkyPatrol extends MIDlet implements Runnable {
     public final void startApp() {
     }
 
-    public boolean flagSet = false;
+    public boolean altSoftKeyCodes = false;
 
     /**
      * Each call runs on a fresh thread. Callers show the loading canvas before starting it, so
