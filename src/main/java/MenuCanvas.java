@@ -19,7 +19,7 @@ public final class MenuCanvas extends Canvas
 	 * Wrap bound for menuIndex; it must equal mainMenuItems.length (5), or the highlight can land
 	 * on a row with no text.
 	 */
-	private int levelCount = 5;
+	private int menuItemCount = 5;
 	private SkyPatrol game = null;
 	private int menuX = 25;
 	private int menuY = 38;
@@ -38,7 +38,7 @@ public final class MenuCanvas extends Canvas
 		this.menuIndex = 0;
 		this.optionIndex = 0;
 		this.weaponIndex = 0;
-		this.levelCount = 5;
+		this.menuItemCount = 5;
 		this.menuX = 25;
 		this.menuY = 38;
 		this.lineHeight = 12;
@@ -114,7 +114,7 @@ public final class MenuCanvas extends Canvas
 	 * Fire on screen 2 comes here; optionIndex picks the helpTexts entry, shown from its first
 	 * line.
 	 */
-	private void showScoreScreen() {
+	private void showGuideText() {
 		this.screenState = 3;
 		this.scrollOffset = 0;
 		this.repaint();
@@ -238,7 +238,7 @@ public final class MenuCanvas extends Canvas
 			if (this.screenState == 0) {
 				--this.menuIndex;
 				if (this.menuIndex < 0) {
-					this.menuIndex = this.levelCount - 1;
+					this.menuIndex = this.menuItemCount - 1;
 				}
 			}
 			else if (this.screenState == 2) {
@@ -265,7 +265,7 @@ public final class MenuCanvas extends Canvas
 		if (gameAction == 6) {
 			if (this.screenState == 0) {
 				++this.menuIndex;
-				if (this.menuIndex >= this.levelCount) {
+				if (this.menuIndex >= this.menuItemCount) {
 					this.menuIndex = 0;
 				}
 			}
@@ -296,7 +296,7 @@ public final class MenuCanvas extends Canvas
 				return;
 			}
 			if (this.screenState == 2) {
-				this.showScoreScreen();
+				this.showGuideText();
 				return;
 			}
 			if (this.screenState == 4) {
@@ -313,7 +313,7 @@ public final class MenuCanvas extends Canvas
 		this.weaponIndex = weaponIndex;
 	}
 	
-	public final void showHelpScreen() {
+	public final void showConfigScreen() {
 		this.screenState = 4;
 		this.repaint();
 	}

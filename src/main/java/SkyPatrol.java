@@ -177,7 +177,7 @@ public class SkyPatrol extends MIDlet implements Runnable {
     public final void onMenuItem(int item) {
         if (item == 0) {
             menuCanvas.setWeaponIndex(0);
-            menuCanvas.showHelpScreen();
+            menuCanvas.showConfigScreen();
             return;
         }
         // The menu is disabled when built and at game over, and setupLevel enables it. So resume
