@@ -34,18 +34,6 @@ public final class MenuCanvas extends Canvas
 	private static final String[] helpTexts;
 	
 	public MenuCanvas(final SkyPatrol game) {
-		this.game = null;
-		this.menuIndex = 0;
-		this.optionIndex = 0;
-		this.weaponIndex = 0;
-		this.menuItemCount = 5;
-		this.menuX = 25;
-		this.menuY = 38;
-		this.lineHeight = 12;
-		this.scrollOffset = 0;
-		this.hasMoreText = false;
-		this.enabled = true;
-		this.screenState = 0;
 		this.game = game;
 		this.setFullScreenMode(true);
 	}
@@ -79,7 +67,6 @@ public final class MenuCanvas extends Canvas
 		this.selectedItemImage = null;
 		this.deselectedItemImage = null;
 		this.scrollbarImage = null;
-		return;
 	}
 	
 	/**
@@ -219,7 +206,6 @@ public final class MenuCanvas extends Canvas
 					this.repaint();
 					return;
 				}
-				if (this.screenState == 4) {}
 			}
 		}
 		else if (((!this.game.altSoftKeyCodes && keyCode == -7) || (this.game.altSoftKeyCodes && (keyCode == -22 || keyCode == 22))) && (this.screenState == 2 || this.screenState == 3 || this.screenState == 4)) {
