@@ -121,10 +121,10 @@ public final class MenuCanvas extends Canvas
 			}
 			// "Continue" is greyed out while it is not available
 			if (this.menuIndex == 1 && !this.enabled) {
-				g.drawImage(this.deselectedItemImage, this.menuX, this.menuY + 2 + this.menuIndex * this.lineHeight, 20);
+				g.drawImage(this.deselectedItemImage, this.menuX, this.menuY + 2 + this.menuIndex * this.lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			else {
-				g.drawImage(this.selectedItemImage, this.menuX, this.menuY + 2 + this.menuIndex * this.lineHeight, 20);
+				g.drawImage(this.selectedItemImage, this.menuX, this.menuY + 2 + this.menuIndex * this.lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 		else {
@@ -133,61 +133,61 @@ public final class MenuCanvas extends Canvas
 				return;
 			}
 			if (this.screenState == 2) {
-				g.drawImage(this.consoleImage, 0, 0, 20);
-				g.drawImage(this.scrollbarImage, this.menuX + 3, this.menuY, 20);
+				g.drawImage(this.consoleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.scrollbarImage, this.menuX + 3, this.menuY, Graphics.TOP | Graphics.LEFT);
 				int y = this.menuY;
 				for (int i = 0; i < MenuCanvas.optionMenuItems.length; ++i) {
 					this.game.textRenderer.drawText(g, MenuCanvas.optionMenuItems[i], 40, y);
 					y += this.lineHeight;
 				}
 				// The highlight offset here is 3 px, one more than on the main menu.
-				g.drawImage(this.selectedItemImage, this.menuX, this.menuY + 3 + this.optionIndex * this.lineHeight, 20);
+				g.drawImage(this.selectedItemImage, this.menuX, this.menuY + 3 + this.optionIndex * this.lineHeight, Graphics.TOP | Graphics.LEFT);
 			}
 			else if (this.screenState == 4) {
-				g.drawImage(this.consoleImage, 0, 0, 20);
-				g.drawImage(this.scrollbarImage, this.menuX + 3, this.menuY, 20);
+				g.drawImage(this.consoleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				g.drawImage(this.scrollbarImage, this.menuX + 3, this.menuY, Graphics.TOP | Graphics.LEFT);
 				final int lineHeight = this.game.textRenderer.getLineHeight();
 				// Text lines step by 16 or by font height. Each highlight below sits 3 px under
 				// the first, second or fourth line, so change both sets of offsets together.
-				int drawText = this.menuY - 3;
-				this.game.textRenderer.drawText(g, "扫射型", 40, drawText);
-				this.game.textRenderer.drawText(g, "远射程 &", 40, drawText += 16);
-				this.game.textRenderer.drawText(g, "高灵活性", 40, drawText += lineHeight);
-				this.game.textRenderer.drawText(g, "强攻击防守", 40, drawText += 16);
-				this.game.textRenderer.drawText(g, "& 低灵活性", 40, drawText += lineHeight);
+				int textY = this.menuY - 3;
+				this.game.textRenderer.drawText(g, "扫射型", 40, textY);
+				this.game.textRenderer.drawText(g, "远射程 &", 40, textY += 16);
+				this.game.textRenderer.drawText(g, "高灵活性", 40, textY += lineHeight);
+				this.game.textRenderer.drawText(g, "强攻击防守", 40, textY += 16);
+				this.game.textRenderer.drawText(g, "& 低灵活性", 40, textY += lineHeight);
 				if (this.weaponIndex == 0) {
-					g.drawImage(this.selectedItemImage, this.menuX, this.menuY, 20);
+					g.drawImage(this.selectedItemImage, this.menuX, this.menuY, Graphics.TOP | Graphics.LEFT);
 				}
 				else if (this.weaponIndex == 1) {
-					g.drawImage(this.selectedItemImage, this.menuX, this.menuY + 16, 20);
+					g.drawImage(this.selectedItemImage, this.menuX, this.menuY + 16, Graphics.TOP | Graphics.LEFT);
 				}
 				else if (this.weaponIndex == 2) {
-					g.drawImage(this.selectedItemImage, this.menuX, this.menuY + 32 + lineHeight, 20);
+					g.drawImage(this.selectedItemImage, this.menuX, this.menuY + 32 + lineHeight, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 			else if (this.screenState == 3) {
-				g.drawImage(this.consoleImage, 0, 0, 20);
-				int drawText = 38;
+				g.drawImage(this.consoleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+				int textY = 38;
 				// Assumed true until the last line is drawn within the limit; scrolling down reads
 				// the value left by the previous paint.
 				this.hasMoreText = true;
 				// helpTexts is indexed by optionIndex, so it needs one entry for each of the four
 				// option rows.
-				final String[] split = TextRenderer.split("\n", MenuCanvas.helpTexts[this.optionIndex]);
+				final String[] lines = TextRenderer.split("\n", MenuCanvas.helpTexts[this.optionIndex]);
 				// at most 9 lines from the scroll offset are shown
-				for (int j = 0; j < split.length; ++j) {
+				for (int j = 0; j < lines.length; ++j) {
 					// Blank lines from "\n\n" are not drawn but still count toward scrollOffset
 					// and the 9-line window.
-					if (split[j].trim().length() > 1 && j >= this.scrollOffset && j - this.scrollOffset < 9) {
+					if (lines[j].trim().length() > 1 && j >= this.scrollOffset && j - this.scrollOffset < 9) {
 						// drawText returns the y of its last drawn line, so adding one font height
 						// gives the next row's top, even after a wrap.
-						drawText = this.game.textRenderer.drawText(g, split[j], 25, drawText) + this.game.textRenderer.getFontHeight();
+						textY = this.game.textRenderer.drawText(g, lines[j], 25, textY) + this.game.textRenderer.getFontHeight();
 						// Stopping past y 100 leaves hasMoreText true, which allows scrolling
 						// down.
-						if (drawText > 100) {
+						if (textY > 100) {
 							break;
 						}
-						if (j == split.length - 1) {
+						if (j == lines.length - 1) {
 							this.hasMoreText = false;
 						}
 					}
@@ -218,9 +218,8 @@ public final class MenuCanvas extends Canvas
 			this.repaint();
 			return;
 		}
-		// Canvas game actions: 1 is UP, 6 is DOWN, 8 is FIRE.
 		final int gameAction = this.getGameAction(keyCode);
-		if (gameAction == 1) {
+		if (gameAction == Canvas.UP) {
 			if (this.screenState == 0) {
 				--this.menuIndex;
 				if (this.menuIndex < 0) {
@@ -248,7 +247,7 @@ public final class MenuCanvas extends Canvas
 			this.repaint();
 			return;
 		}
-		if (gameAction == 6) {
+		if (gameAction == Canvas.DOWN) {
 			if (this.screenState == 0) {
 				++this.menuIndex;
 				if (this.menuIndex >= this.menuItemCount) {
@@ -276,7 +275,7 @@ public final class MenuCanvas extends Canvas
 			this.repaint();
 			return;
 		}
-		if (gameAction == 8) {
+		if (gameAction == Canvas.FIRE) {
 			if (this.screenState == 0) {
 				this.game.onMenuItem(this.menuIndex);
 				return;
