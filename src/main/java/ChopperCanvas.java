@@ -133,7 +133,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 	private int[] pointsType = new int[10]; // 得分类型
 	public int lives; // 命
 	public int score; // 分数
-	public int killCount; // 已营救人数
+	public int rescuedCount; // 已营救人数
 	public int levelIndex; // 关卡数
 	public int tankCount; // 坦克数
 	public int targetCount; // 需营救人数
@@ -238,7 +238,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 		System.out.println("Strength: " + this.strength);
 		this.lives = 2;
 		this.score = 0;
-		this.killCount = 0;
+		this.rescuedCount = 0;
 		// Limits are in ticks of at least 40 ms. For example, stamina 2 gives 1500 + 240 = 1740
 		// ticks.
 		this.timeLimit = 1500 + this.stamina * 120;
@@ -472,7 +472,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 		this.levelComplete = false;
 		this.showPurchase = false;
 		++this.levelIndex;
-		this.killCount = 0;
+		this.rescuedCount = 0;
 		// The bonus must be added before elapsedTime is reset and timeLimit is replaced. For
 		// example, a limit of 1740 with 1200 ticks used gives 1000 + 540 = 1540 points.
 		this.score += 1000;
@@ -716,7 +716,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 		}
 
 		this.game.hudTextRenderer.drawText(graphics, Integer.toString(this.score), 7, 0);
-		this.game.hudTextRenderer.drawText(graphics, Integer.toString(this.killCount) + " / " + Integer.toString(this.targetCount), 58, 0);
+		this.game.hudTextRenderer.drawText(graphics, Integer.toString(this.rescuedCount) + " / " + Integer.toString(this.targetCount), 58, 0);
 		this.game.hudTextRenderer.drawText(graphics, Integer.toString(this.lives), 117, 0);
 	}
 
@@ -1181,11 +1181,11 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 			if(this.countdown == 0) {
 				this.targetX[this.targetHit] = -100;
 				this.targetHit = -1;
-				++this.killCount;
+				++this.rescuedCount;
 				this.score += 20;
 				// The level ends once rescues reach targetCount. The game stays paused with the
 				// level panel until 5 is pressed.
-				if(this.killCount >= this.targetCount) {
+				if(this.rescuedCount >= this.targetCount) {
 					this.paused = true;
 					this.levelComplete = true;
 					this.gameOver = false;

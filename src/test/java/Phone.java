@@ -84,7 +84,7 @@ final class Phone {
 
     /** Rescues the last person the level needs and waits for the level-complete panel. */
     static void completeLevel(final ChopperCanvas chopper) {
-        chopper.killCount = chopper.targetCount - 1;
+        chopper.rescuedCount = chopper.targetCount - 1;
         hoverOverPerson(chopper);
         waitFor(() -> chopper.levelComplete);
     }

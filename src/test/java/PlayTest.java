@@ -46,7 +46,7 @@ public class PlayTest {
         assertNotEquals(-10, ((int[]) Phone.get(chopper, "missileX"))[0]);
 
         Phone.hoverOverPerson(chopper);
-        Phone.waitFor(() -> chopper.killCount == 1);
+        Phone.waitFor(() -> chopper.rescuedCount == 1);
         assertEquals(20, chopper.score);
 
         final int x = (Integer) Phone.get(chopper, "chopperX");
