@@ -1214,23 +1214,21 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 				return;
 			}
 		
-			// Game actions follow the Canvas constants: 1 is UP, 2 LEFT, 5 RIGHT, 6 DOWN and 8
-			// FIRE.
 			switch(this.getGameAction(keyCode)) {
-					case 1: {
+					case Canvas.UP: {
 						this.thrustForward = false;
 						return;
 					}
-					case 2: {
+					case Canvas.LEFT: {
 						++this.turnStep;
 						return;
 					}
-					case 5: {
+					case Canvas.RIGHT: {
 						--this.turnStep;
 						return;
 					}
 					// Falls through to default, which only returns.
-					case 6: {
+					case Canvas.DOWN: {
 						this.thrustBack = false;
 					}
 					default: {
@@ -1277,51 +1275,50 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 				game.startGameLoad();//返回菜单页
 			}
 
-			int idx = this.getGameAction(keyCode);
-			if(idx == 1) { //上
+			int gameAction = this.getGameAction(keyCode);
+			if(gameAction == Canvas.UP) { //上
 				this.purchaseChoice = 1;
 				this.repaint();
-			} else if(idx == 6) { //下
+			} else if(gameAction == Canvas.DOWN) { //下
 				this.purchaseChoice = 2;
 				this.repaint();
 			}
 		} else {
-			int idx = this.getGameAction(keyCode);
+			int gameAction = this.getGameAction(keyCode);
 			if(this.paused && this.startBanner) { // 如果是暂停游戏的横幅
-				// 53 is the key code of the 5 key.
-				if(keyCode == 53) { // 5 继续游戏
+				if(keyCode == Canvas.KEY_NUM5) { // 5 继续游戏
 					this.paused = false;
 					this.startBanner = false;
 				}
-			}else if(this.paused & this.levelComplete) { // 一关通关
-					if(keyCode == 53) { // 5尝试进入下一关操作,如果权限充足则进入下一关,如果没有权限则弹框购买
+			}else if(this.paused && this.levelComplete) { // 一关通关
+					if(keyCode == Canvas.KEY_NUM5) { // 5尝试进入下一关操作,如果权限充足则进入下一关,如果没有权限则弹框购买
 						this.levelComplete = false;
 						tryAdvanceLevel();
 					}
 				
 				return;
 			}else if(this.paused && this.gameOver) { // 游戏结束时按 5 键弹出购买
-				if(keyCode == 53) {
+				if(keyCode == Canvas.KEY_NUM5) {
 					game.showSmsPurchase((short) 1);
 				}
      		return;
 			} else {
-				switch(idx) {
-				case 1: //上
+				switch(gameAction) {
+				case Canvas.UP: //上
 					this.thrustForward = true;
 					return;
-				case 2: //左
+				case Canvas.LEFT: //左
 					this.turning = true;
 					this.turnStep = -1;
 					return;
-				case 5: //右
+				case Canvas.RIGHT: //右
 					this.turning = true;
 					this.turnStep = 1;
 					return;
-				case 6: //下
+				case Canvas.DOWN: //下
 					this.thrustBack = true;
 					return;
-				case 8:
+				case Canvas.FIRE:
 					int idx2 = 0;
 
 					for(int idx3 = 0; idx3 < 5; ++idx3) {
