@@ -586,7 +586,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 		graphics.setColor(0);
 		// Pixels of the 50-pixel bar already used. For example, a limit of 1500 and 1000 elapsed
 		// gives 5100 * 1000 / 1500 = 3400, then 3400 / 100 = 34 pixels gone and 16 left.
-		int idx4 = 5100 * this.elapsedTime / this.timeLimit / 100;
+		int fuelUsed = 5100 * this.elapsedTime / this.timeLimit / 100;
 		// The gauge moves to the right side when chopperX is below 9.
 		if(this.chopperX < 9) {
 			if(this.fuelImage != null) {
@@ -594,7 +594,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 			}
 
 			graphics.drawRect(this.screenWidth - 5 - 4, 20, 3, 50);
-			graphics.setClip(this.screenWidth - 5 - 4 + 1, 21 + idx4, 2, 50 - idx4);
+			graphics.setClip(this.screenWidth - 5 - 4 + 1, 21 + fuelUsed, 2, 50 - fuelUsed);
 			if(this.fuelBarImage != null) {
 				graphics.drawImage(this.fuelBarImage, this.screenWidth - 5 - 4 + 1, 21, 20);
 			}
@@ -604,14 +604,14 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 			}
 
 			graphics.drawRect(5, 20, 3, 50);
-			graphics.setClip(6, 21 + idx4, 2, 50 - idx4);
+			graphics.setClip(6, 21 + fuelUsed, 2, 50 - fuelUsed);
 			if(this.fuelBarImage != null) {
 				graphics.drawImage(this.fuelBarImage, 6, 21, 20);
 			}
 		}
 
 		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-		int flagDown = 0;
+		boolean flagDown = false;
 		boolean flagUp = false;
 		boolean flagLeft = false;
 		boolean flagRight = false;
@@ -633,7 +633,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 				}
 
 				if(y > this.chopperY) {
-					flagDown = 1;
+					flagDown = true;
 				}
 
 				if(y < this.chopperY) {
@@ -652,7 +652,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 			graphics.drawImage(this.arrowRightImage, this.screenWidth - this.arrowRightImage.getWidth() - 2, (this.screenHeight >> 1) - (this.arrowRightImage.getHeight() >> 1), 20);
 		}
 
-		if(flagDown != 0 && this.arrowDownImage != null) {
+		if(flagDown && this.arrowDownImage != null) {
 			graphics.drawImage(this.arrowDownImage, (this.screenWidth >> 1) - (this.arrowDownImage.getWidth() >> 1), this.screenHeight - 2 - this.arrowDownImage.getHeight(), 20);
 		}
 
@@ -663,9 +663,9 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 		// Panel priority is start banner, level complete, purchase, game over, then pause.
 		if((this.paused || this.gameOver || this.startBanner || this.showPurchase) && this.panelImage != null) {
 			graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-			idx4 = (this.screenWidth >> 1) - (this.panelImage.getWidth() >> 1);
+			int panelX = (this.screenWidth >> 1) - (this.panelImage.getWidth() >> 1);
 			y = (this.screenHeight >> 1) - (this.panelImage.getHeight() >> 1);
-			graphics.drawImage(this.panelImage, idx4, y, 20);
+			graphics.drawImage(this.panelImage, panelX, y, 20);
 			String message;
 			String msg;
 			if(this.startBanner) {
@@ -683,13 +683,13 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 				message = "没有权限";
 				this.game.textRenderer.drawText(graphics, message, (this.screenWidth >> 1) - (this.game.textRenderer.getStringWidth(message) >> 1), y + 10);
 				message = "购买第" + (this.levelIndex + 1) + "关权限";
-				this.game.textRenderer.drawText(graphics, message, idx4 + 30, (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6 - 5);
+				this.game.textRenderer.drawText(graphics, message, panelX + 30, (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6 - 5);
 				message = "永久购买游戏";
-				this.game.textRenderer.drawText(graphics, message, idx4 + 30, (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6 + 10);
+				this.game.textRenderer.drawText(graphics, message, panelX + 30, (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6 + 10);
 				if(this.purchaseChoice == 1) {
-					this.game.textRenderer.drawText(graphics, "*", idx4 + 20, (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6);
+					this.game.textRenderer.drawText(graphics, "*", panelX + 20, (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6);
 				} else {
-					this.game.textRenderer.drawText(graphics, "*", idx4 + 20, (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6 + 15);
+					this.game.textRenderer.drawText(graphics, "*", panelX + 20, (this.screenHeight >> 1) - (this.game.textRenderer.getFontHeight() >> 1) - 6 + 15);
 				}
 
 				msg = "继续";
@@ -956,7 +956,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 				// 坦克在屏幕内时沿当前方向探测直升机, 发现则开火
 				if(this.tankX[idx] + this.cameraX < this.screenWidth && this.tankX[idx] + this.cameraX >= 0 && this.tankY[idx] + this.cameraY < this.screenHeight && this.tankY[idx] + this.cameraY >= 0) {
 					boolean scanning = true;
-					int found = 0;
+					boolean found = false;
 					int probeX = this.tankX[idx];
 					int probeY = this.tankY[idx];
 					// The probe walks along the tank heading until it leaves the screen or lands
@@ -969,12 +969,12 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 							scanning = false;
 						}
 						if(probeX >= this.chopperX - 12 && probeX <= this.chopperX + 25 + 12 && probeY >= this.chopperY - 12 && probeY <= this.chopperY + 25 + 12) {
-							found = 1;
+							found = true;
 							break;
 						}
 					}
 
-					if(found != 0) {
+					if(found) {
 						this.tankDir[idx] = this.tankTargetDir[idx];
 						this.tankStepX[idx] = stepXTable[this.tankDir[idx]];
 						this.tankStepY[idx] = stepYTable[this.tankDir[idx]];
@@ -1003,7 +1003,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 				if(this.tankX[idx] >= 0 && this.tankX[idx] <= 778 && this.tankY[idx] >= 0 && this.tankY[idx] <= 778) {
 					if(this.tankDir[idx] != this.tankTargetDir[idx]) {
 						++this.tankDir[idx];
-						if(this.tankDir[idx] > 15) {
+						if(this.tankDir[idx] > angleMax) {
 							this.tankDir[idx] = 0;
 						}
 
@@ -1379,8 +1379,8 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 					long startTime = System.currentTimeMillis();
 					this.repaint();
 					this.serviceRepaints(); //立即重绘
-					long EndTime = System.currentTimeMillis();
-					long durTime = EndTime - startTime; 
+					long endTime = System.currentTimeMillis();
+					long durTime = endTime - startTime; 
 					// Pads each frame to at least 40 ms. For example, a 15 ms paint waits 25 ms.
 					if(durTime < 40L) {
 						this.wait(40L - durTime);
