@@ -553,7 +553,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 		for(y = this.cameraY; y < 800; y += 32) {
 			for(int x = this.cameraX; x < 800; x += 32) {
 				if(x >= -32 && x <= this.screenWidth && y >= -32 && y <= this.screenHeight && this.sandImage != null) {
-					graphics.drawImage(this.sandImage, x, y, 20);
+					graphics.drawImage(this.sandImage, x, y, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -590,23 +590,23 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 		// The gauge moves to the right side when chopperX is below 9.
 		if(this.chopperX < 9) {
 			if(this.fuelImage != null) {
-				graphics.drawImage(this.fuelImage, this.screenWidth - 5 - 4 - 2, 75, 20);
+				graphics.drawImage(this.fuelImage, this.screenWidth - 5 - 4 - 2, 75, Graphics.TOP | Graphics.LEFT);
 			}
 
 			graphics.drawRect(this.screenWidth - 5 - 4, 20, 3, 50);
 			graphics.setClip(this.screenWidth - 5 - 4 + 1, 21 + fuelUsed, 2, 50 - fuelUsed);
 			if(this.fuelBarImage != null) {
-				graphics.drawImage(this.fuelBarImage, this.screenWidth - 5 - 4 + 1, 21, 20);
+				graphics.drawImage(this.fuelBarImage, this.screenWidth - 5 - 4 + 1, 21, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			if(this.fuelImage != null) {
-				graphics.drawImage(this.fuelImage, 3, 75, 20);
+				graphics.drawImage(this.fuelImage, 3, 75, Graphics.TOP | Graphics.LEFT);
 			}
 
 			graphics.drawRect(5, 20, 3, 50);
 			graphics.setClip(6, 21 + fuelUsed, 2, 50 - fuelUsed);
 			if(this.fuelBarImage != null) {
-				graphics.drawImage(this.fuelBarImage, 6, 21, 20);
+				graphics.drawImage(this.fuelBarImage, 6, 21, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -645,19 +645,19 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 		}
 
 		if(flagLeft && this.arrowLeftImage != null) {
-			graphics.drawImage(this.arrowLeftImage, 2, (this.screenHeight >> 1) - (this.arrowLeftImage.getHeight() >> 1), 20);
+			graphics.drawImage(this.arrowLeftImage, 2, (this.screenHeight >> 1) - (this.arrowLeftImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		}
 
 		if(flagRight && this.arrowRightImage != null) {
-			graphics.drawImage(this.arrowRightImage, this.screenWidth - this.arrowRightImage.getWidth() - 2, (this.screenHeight >> 1) - (this.arrowRightImage.getHeight() >> 1), 20);
+			graphics.drawImage(this.arrowRightImage, this.screenWidth - this.arrowRightImage.getWidth() - 2, (this.screenHeight >> 1) - (this.arrowRightImage.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
 		}
 
 		if(flagDown && this.arrowDownImage != null) {
-			graphics.drawImage(this.arrowDownImage, (this.screenWidth >> 1) - (this.arrowDownImage.getWidth() >> 1), this.screenHeight - 2 - this.arrowDownImage.getHeight(), 20);
+			graphics.drawImage(this.arrowDownImage, (this.screenWidth >> 1) - (this.arrowDownImage.getWidth() >> 1), this.screenHeight - 2 - this.arrowDownImage.getHeight(), Graphics.TOP | Graphics.LEFT);
 		}
 
 		if(flagUp && this.arrowUpImage != null) {
-			graphics.drawImage(this.arrowUpImage, (this.screenWidth >> 1) - (this.arrowUpImage.getWidth() >> 1), 17, 20);
+			graphics.drawImage(this.arrowUpImage, (this.screenWidth >> 1) - (this.arrowUpImage.getWidth() >> 1), 17, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// Panel priority is start banner, level complete, purchase, game over, then pause.
@@ -665,7 +665,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 			graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 			int panelX = (this.screenWidth >> 1) - (this.panelImage.getWidth() >> 1);
 			y = (this.screenHeight >> 1) - (this.panelImage.getHeight() >> 1);
-			graphics.drawImage(this.panelImage, panelX, y, 20);
+			graphics.drawImage(this.panelImage, panelX, y, Graphics.TOP | Graphics.LEFT);
 			String message;
 			String msg;
 			if(this.startBanner) {
@@ -712,7 +712,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 	private void drawHud(Graphics graphics) {
 		graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
 		if(this.hudImage != null) {
-			graphics.drawImage(this.hudImage, 0, 0, 20);
+			graphics.drawImage(this.hudImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		this.game.hudTextRenderer.drawText(graphics, Integer.toString(this.score), 7, 0);
@@ -758,25 +758,25 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 				// The explosion strip has 25x19 frames laid out horizontally; 7 are shown.
 				graphics.setClip(offsetX + this.chopperX, offsetY + this.chopperY, 25, 19);
 				if(this.explosionImage != null) {
-					graphics.drawImage(this.explosionImage, offsetX + this.chopperX - this.crashFrame * 25, offsetY + this.chopperY, 20);
+					graphics.drawImage(this.explosionImage, offsetX + this.chopperX - this.crashFrame * 25, offsetY + this.chopperY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		} else {
 			graphics.setClip(offsetX + this.chopperX, offsetY + this.chopperY, 25, 25);
 			if(this.chopperRot < 5) {
 				if(this.chopperImage != null) {
-					graphics.drawImage(this.chopperImage, offsetX + this.chopperX, offsetY + this.chopperY - this.chopperRot * 25, 20);
+					graphics.drawImage(this.chopperImage, offsetX + this.chopperX, offsetY + this.chopperY - this.chopperRot * 25, Graphics.TOP | Graphics.LEFT);
 				}
 			} else if(this.chopperRot < 9) {
 				if(this.chopperImage != null) {
-					graphics.drawImage(this.chopperImage, offsetX + this.chopperX - 25, offsetY + this.chopperY - (this.chopperRot - 5) * 25, 20);
+					graphics.drawImage(this.chopperImage, offsetX + this.chopperX - 25, offsetY + this.chopperY - (this.chopperRot - 5) * 25, Graphics.TOP | Graphics.LEFT);
 				}
 			} else if(this.chopperRot < 13) {
 				if(this.chopperImage != null) {
-					graphics.drawImage(this.chopperImage, offsetX + this.chopperX - 50, offsetY + this.chopperY - (this.chopperRot - 9) * 25, 20);
+					graphics.drawImage(this.chopperImage, offsetX + this.chopperX - 50, offsetY + this.chopperY - (this.chopperRot - 9) * 25, Graphics.TOP | Graphics.LEFT);
 				}
 			} else if(this.chopperImage != null) {
-				graphics.drawImage(this.chopperImage, offsetX + this.chopperX - 50 - 25, offsetY + this.chopperY - (this.chopperRot - 13) * 25, 20);
+				graphics.drawImage(this.chopperImage, offsetX + this.chopperX - 50 - 25, offsetY + this.chopperY - (this.chopperRot - 13) * 25, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -784,7 +784,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 		// The low-fuel icon shows when fewer than 200 ticks remain. shotFrame cycles through 0 to
 		// 10, so the icon is on 7 of every 11 ticks.
 		if(this.timeLimit - this.elapsedTime < 200 && this.shotFrame < 7 && this.fuelImage != null) {
-			graphics.drawImage(this.fuelImage, this.chopperX + offsetX + 25 - this.fuelImage.getWidth() + 2, this.chopperY + offsetY + 25 - this.fuelImage.getHeight() + 2, 20);
+			graphics.drawImage(this.fuelImage, this.chopperX + offsetX + 25 - this.fuelImage.getWidth() + 2, this.chopperY + offsetY + 25 - this.fuelImage.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -800,7 +800,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 			screenX = this.missileX[idx2] + offsetX;
 			screenY = this.missileY[idx2] + offsetY;
 			if(this.missileX[idx2] != -10 && screenX + 2 > 0 && screenX < this.screenWidth && screenY + 2 > 0 && screenY < this.screenHeight && this.missileImage != null) {
-				graphics.drawImage(this.missileImage, screenX - 2, screenY, 20);
+				graphics.drawImage(this.missileImage, screenX - 2, screenY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -833,7 +833,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 					int drawY = screenY - frameHeight;
 					if(drawX + frameWidth > 0 && drawX < this.screenWidth && drawY + frameHeight > 0 && drawY < this.screenHeight) {
 						graphics.setClip(drawX, drawY, frameWidth, frameHeight);
-						graphics.drawImage(this.flareImage, drawX - this.flareFrame / 3 * frameWidth, drawY, 20);
+						graphics.drawImage(this.flareImage, drawX - this.flareFrame / 3 * frameWidth, drawY, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
@@ -860,26 +860,26 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 					if(this.tankDestroyed[idx2]) { //炸完了
 						if(this.explosionFrame[idx2] < 7) {
 							graphics.setClip(screenX, screenY, 25, 19);
-							graphics.drawImage(this.explosionImage, screenX - this.explosionFrame[idx2] * 25, screenY, 20);
+							graphics.drawImage(this.explosionImage, screenX - this.explosionFrame[idx2] * 25, screenY, Graphics.TOP | Graphics.LEFT);
 							graphics.setClip(0, 0, this.getWidth(), this.getHeight());
 							if(this.pointsType[idx2] == 0) {
-								graphics.drawImage(this.points200Image, screenX + 12 - this.points200Image.getWidth() / 2, screenY + 9 - this.explosionFrame[idx2], 20);
+								graphics.drawImage(this.points200Image, screenX + 12 - this.points200Image.getWidth() / 2, screenY + 9 - this.explosionFrame[idx2], Graphics.TOP | Graphics.LEFT);
 							} else if(this.pointsType[idx2] == 1) {
-								graphics.drawImage(this.points500Image, screenX + 12 - this.points500Image.getWidth() / 2, screenY + 9 - this.explosionFrame[idx2], 20);
+								graphics.drawImage(this.points500Image, screenX + 12 - this.points500Image.getWidth() / 2, screenY + 9 - this.explosionFrame[idx2], Graphics.TOP | Graphics.LEFT);
 							} else if(this.pointsType[idx2] == 2) {
-								graphics.drawImage(this.points1000Image, screenX + 12 - this.points1000Image.getWidth() / 2, screenY + 9 - this.explosionFrame[idx2], 20);
+								graphics.drawImage(this.points1000Image, screenX + 12 - this.points1000Image.getWidth() / 2, screenY + 9 - this.explosionFrame[idx2], Graphics.TOP | Graphics.LEFT);
 							}
 						}
 					} else {
 						graphics.setClip(screenX, screenY, 22, 22);
 						if(this.tankDir[idx2] < 5) {
-							graphics.drawImage(this.tankImage, screenX, screenY - this.tankDir[idx2] * 22, 20);
+							graphics.drawImage(this.tankImage, screenX, screenY - this.tankDir[idx2] * 22, Graphics.TOP | Graphics.LEFT);
 						} else if(this.tankDir[idx2] < 9) {
-							graphics.drawImage(this.tankImage, screenX - 22, screenY - (this.tankDir[idx2] - 5) * 22, 20);
+							graphics.drawImage(this.tankImage, screenX - 22, screenY - (this.tankDir[idx2] - 5) * 22, Graphics.TOP | Graphics.LEFT);
 						} else if(this.tankDir[idx2] < 13) {
-							graphics.drawImage(this.tankImage, screenX - 44, screenY - (this.tankDir[idx2] - 9) * 22, 20);
+							graphics.drawImage(this.tankImage, screenX - 44, screenY - (this.tankDir[idx2] - 9) * 22, Graphics.TOP | Graphics.LEFT);
 						} else {
-							graphics.drawImage(this.tankImage, screenX - 44 - 22, screenY - (this.tankDir[idx2] - 13) * 22, 20);
+							graphics.drawImage(this.tankImage, screenX - 44 - 22, screenY - (this.tankDir[idx2] - 13) * 22, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 				}
@@ -895,7 +895,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 			int screenX = this.treeX[idx2] + offsetX;
 			int screenY = this.treeY[idx2] + offsetY;
 			if(screenX + this.treeWidth > 0 && screenX < this.screenWidth && screenY + this.treeHeight > 0 && screenY < this.screenHeight && this.treeImage != null) {
-				graphics.drawImage(this.treeImage, screenX, screenY, 20);
+				graphics.drawImage(this.treeImage, screenX, screenY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -909,7 +909,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 			int screenY = this.buildingY[idx] + offsetY;
 			int type = this.buildingType[idx];
 			if(screenX + this.buildingSizes[type][0] > 0 && screenX < this.screenWidth && screenY + this.buildingSizes[type][1] > 0 && screenY < this.screenHeight && this.buildingImages[type] != null) {
-				graphics.drawImage(this.buildingImages[type], screenX, screenY, 20);
+				graphics.drawImage(this.buildingImages[type], screenX, screenY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 

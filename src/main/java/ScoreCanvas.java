@@ -78,7 +78,7 @@ public final class ScoreCanvas extends Canvas
 		// Uses the menu's console image, so menu.loadImages must have run; drawImage throws
 		// NullPointerException on null. Name entry also needs this class's loadImages for the
 		// arrows.
-		g.drawImage(this.menu.consoleImage, 0, 0, 20);
+		g.drawImage(this.menu.consoleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		if (this.showingLeaderboard) {
 			this.game.textRenderer.drawText(g, "排行榜", 30, 38);
 			int listY = 38 + this.game.textRenderer.getFontHeight() * 2;

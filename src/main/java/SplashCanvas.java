@@ -94,12 +94,12 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 int y = (getHeight() >> 1) - (image.getHeight() >> 1);
                 g.setClip(x, y, frameWidth, image.getHeight());
                 // The clip is one frame wide, and shifting the strip left by frameIndex *
-                // frameWidth exposes only the current frame. Anchor 20 is TOP | LEFT.
-                g.drawImage(image, x - (frameIndex * frameWidth), y, 20);
+                // frameWidth exposes only the current frame.
+                g.drawImage(image, x - (frameIndex * frameWidth), y, Graphics.TOP | Graphics.LEFT);
             } else {
                 int x = (getWidth() >> 1) - (image.getWidth() >> 1);
                 int y = (getHeight() >> 1) - (image.getHeight() >> 1);
-                g.drawImage(image, x, y, 20);
+                g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }

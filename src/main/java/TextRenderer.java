@@ -9,8 +9,7 @@ public final class TextRenderer
 	private int fontHeight;
 	
 	public TextRenderer() {
-		// Monospace face, plain style, small size.
-		this.font = Font.getFont(32, 0, 8);
+		this.font = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.fontHeight = this.font.getHeight();
 	}
 	
