@@ -22,7 +22,6 @@ public final class ScoreCanvas extends Canvas
 	private int nameLength;
 	
 	public ScoreCanvas(final SkyPatrol game, final MenuCanvas menu) {
-		this.scoreEntries = null;
 		this.showingLeaderboard = true;
 		// Seven spaces; the length must equal nameLength, since paint and the keys index every
 		// position.
@@ -31,8 +30,6 @@ public final class ScoreCanvas extends Canvas
 		this.nameLength = 7;
 		this.game = game;
 		this.menu = menu;
-		this.getHeight();
-		this.getWidth();
 		this.scoreEntries = new Vector();
 		// Five empty rows let the list draw before setScoreEntries is called.
 		for (int i = 0; i < 5; ++i) {
@@ -139,14 +136,14 @@ public final class ScoreCanvas extends Canvas
 			return;
 		}
 		final int gameAction = this.getGameAction(keyCode);
-		// 5 is RIGHT, 2 is LEFT; the cursor stops at both ends rather than wrapping.
-		if (gameAction == 5 && this.cursorIndex < this.nameLength - 1) {
+		// The cursor stops at both ends rather than wrapping.
+		if (gameAction == Canvas.RIGHT && this.cursorIndex < this.nameLength - 1) {
 			++this.cursorIndex;
 		}
-		else if (gameAction == 2 && this.cursorIndex > 0) {
+		else if (gameAction == Canvas.LEFT && this.cursorIndex > 0) {
 			--this.cursorIndex;
 		}
-		else if (gameAction == 1) {
+		else if (gameAction == Canvas.UP) {
 			// cycles backwards through a-z, 0-9, A-Z and space
 			final char[] charArray = this.playerName.toCharArray();
 			if (charArray[this.cursorIndex] == 'A') {
@@ -162,15 +159,13 @@ public final class ScoreCanvas extends Canvas
 				charArray[this.cursorIndex] = 'Z';
 			}
 			else {
-				final char[] array = charArray;
-				final int cursorIndex = this.cursorIndex;
 				// Other characters step by one code; every position starts as a space, so values
 				// stay within the cycle.
-				--array[cursorIndex];
+				--charArray[this.cursorIndex];
 			}
 			this.playerName = new String(charArray);
 		}
-		else if (gameAction == 6) {
+		else if (gameAction == Canvas.DOWN) {
 			// Forward order is space, a to z, 0 to 9, A to Z, then space again; e.g. 'z' becomes
 			// '0'.
 			final char[] charArray2 = this.playerName.toCharArray();
@@ -187,9 +182,7 @@ public final class ScoreCanvas extends Canvas
 				charArray2[this.cursorIndex] = 'a';
 			}
 			else {
-				final char[] array2 = charArray2;
-				final int cursorIndex2 = this.cursorIndex;
-				++array2[cursorIndex2];
+				++charArray2[this.cursorIndex];
 			}
 			this.playerName = new String(charArray2);
 		}
