@@ -1246,7 +1246,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 			// handling below.
 			if (!startBanner && !levelComplete && !gameOver && !showPurchase) {
 				togglePause();
-				game.startGameLoad(); //回主menu
+				game.returnToMenu(); //回主menu
 				return;
 			}
 		// 软右键
@@ -1272,7 +1272,7 @@ public final class ChopperCanvas extends Canvas implements Runnable {
 				}
 			}else if (keyCode == -7) {//若按下返回键
 				showPurchase = false;//将是否显示界面设置成false
-				game.startGameLoad();//返回菜单页
+				game.returnToMenu();//返回菜单页
 			}
 
 			int gameAction = this.getGameAction(keyCode);

@@ -64,7 +64,7 @@ public final class ScoreCanvas extends Canvas
 	}
 	
 	/**
-	 * Sets the flag, so paint draws the score list and any key restarts.
+	 * Sets the flag, so paint draws the score list and any key returns to the menu.
 	 */
 	public final void showLeaderboard() {
 		this.showingLeaderboard = true;
@@ -127,7 +127,7 @@ public final class ScoreCanvas extends Canvas
 	
 	public final void keyPressed(final int keyCode) {
 		if (this.showingLeaderboard) {
-			this.game.restart();
+			this.game.returnToMenu();
 			return;
 		}
 		// The right soft key, chosen by altSoftKeyCodes, submits the name.

@@ -27,10 +27,6 @@ public class SkyPatrol extends MIDlet implements Runnable {
     private SmsCanvas smsCanvas;
     private int levelIndex = 0;
 
-    static {
-        String[] levelNames = {"Landlord", "Geek", "Bruiser", "Milkman"};
-    }
-
     private int[][] levelTable = {
         {2, 4, 3, 3},
         {4, 1, 1, 4},
@@ -82,7 +78,7 @@ public class SkyPatrol extends MIDlet implements Runnable {
             highScores.addElement(new HighScore("Babu", 3, 4000));
             // When a store exists, loadHighScores replaces the Vector. Otherwise the five defaults
             // stay in memory and are first written by saveHighScores after a recorded score.
-            if (!loadHighScores() == true) {
+            if (!loadHighScores()) {
                 System.out.println("High score board not present, saving default");
             } else {
                 System.out.println("Loaded high scores.");
@@ -134,16 +130,16 @@ public class SkyPatrol extends MIDlet implements Runnable {
                 // than at least one board entry. A tie with the lowest entry does not qualify.
                 if (gameCanvas.gameOver) {
                     menuCanvas.setEnabled(false);
-                    int check = 0;
+                    boolean qualifies = false;
                     Enumeration scores = highScores.elements();
 
                     while (scores.hasMoreElements()) {
-                        HighScore i = (HighScore) scores.nextElement();
-                        if (gameCanvas.score > i.score) {
-                            check = 1;
+                        HighScore entry = (HighScore) scores.nextElement();
+                        if (gameCanvas.score > entry.score) {
+                            qualifies = true;
                         }
                     }
-                    if (check != 0) {
+                    if (qualifies) {
                         highScoreCanvas.promptForName();
                         display.setCurrent(highScoreCanvas);
                     } else {
@@ -160,8 +156,8 @@ public class SkyPatrol extends MIDlet implements Runnable {
     /**
      * Pass true to close the game canvas overlay before showing it.
      */
-    public final void showGame(boolean isResized) {
-        if (isResized) {
+    public final void showGame(boolean dismissOverlay) {
+        if (dismissOverlay) {
             gameCanvas.dismissOverlay();
         }
         display.setCurrent(gameCanvas);
@@ -170,7 +166,7 @@ public class SkyPatrol extends MIDlet implements Runnable {
     public final void pauseApp() {
     }
 
-    public final void destroyApp(boolean arg0) {
+    public final void destroyApp(boolean unconditional) {
     }
 
     // Handles the main menu items
@@ -235,7 +231,7 @@ public class SkyPatrol extends MIDlet implements Runnable {
         display.setCurrent(highScoreCanvas);
     }
 
-    public final void startGameLoad() {
+    public final void returnToMenu() {
         // 返回主菜单
         menuCanvas.showMainMenu();
         // If the menu images were released for a game, they are reloaded on the loading thread
@@ -254,10 +250,6 @@ public class SkyPatrol extends MIDlet implements Runnable {
         // The second argument 1 opens the SMS screen at its prompt, where the left soft key sends.
         smsCanvas.startSending(type, (short) 1);
         display.setCurrent(smsCanvas);
-    }
-
-    public final void restart() {
-        startGameLoad();
     }
 
     private void setupLevel(int speed, int firepower, int stamina, int strength) {
@@ -362,18 +354,18 @@ public class SkyPatrol extends MIDlet implements Runnable {
             Enumeration scores = highScores.elements();
 
             while (scores.hasMoreElements()) {
-                HighScore i2 = (HighScore) scores.nextElement();
+                HighScore entry = (HighScore) scores.nextElement();
                 // Only a strictly greater score replaces winner, so ties keep the earlier entry.
                 // Because winner starts at 0, when no remaining score is above 0 the first
                 // remaining entry is taken.
-                if (i2.score > winner) {
-                    winner = i2.score;
+                if (entry.score > winner) {
+                    winner = entry.score;
                     rank = count;
                 }
                 count++;
             }
 
-            temp.addElement((HighScore) highScores.elementAt(rank));
+            temp.addElement(highScores.elementAt(rank));
             highScores.removeElementAt(rank);
         }
 
@@ -381,8 +373,8 @@ public class SkyPatrol extends MIDlet implements Runnable {
 
         Enumeration scores = temp.elements();
         while (scores.hasMoreElements()) {
-            HighScore i2 = (HighScore) scores.nextElement();
-            highScores.addElement(i2);
+            HighScore entry = (HighScore) scores.nextElement();
+            highScores.addElement(entry);
         }
 
     }

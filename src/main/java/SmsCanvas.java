@@ -131,7 +131,7 @@ public final class SmsCanvas extends Canvas implements Runnable {
                         case 1:
                             running = false;
                             // 返回主菜单
-                            game.startGameLoad();
+                            game.returnToMenu();
                             break;
                         case 2:
                             running = false;
